@@ -1,7 +1,7 @@
 package com.garsanex.offerwall;
 
 final class Const {
-	public static final String  BASE_URL							= "http://offer.sample-wall.example/di.php?";
+	public static final String  BASE_URL							= System.getProperty("offerwall.url", "http://offer.sample-wall.example/di.php?");
     public static final String  OFFER_VERSION						= "4";
     
     public static final String  DEVICE_IMEI							= "udid";

@@ -37,7 +37,8 @@ final class Event {
 		} 
 	}
 	
-	public Event(String ev) throws JSONException {
+	public Event(Context ctx, String ev) throws JSONException {
+		context = ctx;
 		events = new JSONArray(ev);
 		
 		if (timer == null) {

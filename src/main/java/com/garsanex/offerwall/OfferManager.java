@@ -35,7 +35,7 @@ import org.json.JSONException;
 	        	SharedPreferences settings = context.getSharedPreferences(Const.EVENTS_FILE, Context.MODE_PRIVATE);
 	        	String evList = settings.getString(Const.EVENTS_LIST, "");
 	        	if(events == null && !evList.equals(""))
-	        		events = new Event(evList);
+	        		events = new Event(context, evList);
 	        }
 	    }
 
