@@ -68,7 +68,7 @@ public class OfferManagerTest {
 
     @Before
     public void forgetEvents() throws Exception {
-        // OfferManager keeps its Event across prepares, as it would across the game's sessions
+        // OfferManager keeps its Event across prepares, as it would across the game's runs
         Field events = OfferManager.class.getDeclaredField("events");
         events.setAccessible(true);
         events.set(null, null);
