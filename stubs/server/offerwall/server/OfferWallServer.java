@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -50,9 +51,10 @@ public class OfferWallServer {
         String answer;
         try {
             Map<String, String> params = new HashMap<>();
-            for (String pair : exchange.getRequestURI().getQuery().split("&")) {
+            for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
                 int eq = pair.indexOf('=');
-                params.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+                params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
             answer = answer(params);
         } catch (Exception e) {

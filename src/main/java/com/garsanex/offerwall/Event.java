@@ -18,14 +18,14 @@ final class Event {
 	private Context context = null;
 	private static JSONArray events = new JSONArray();
 	private Timer timer = null;
-	private static String eventURLParams;
 	
 	private class SendEventTimerTask extends TimerTask {
 		public void run() {
 			try {
-				sendEvents(events);
+				// only what is stored is still unacknowledged
+				String stored = context.getSharedPreferences(Const.EVENTS_FILE, Context.MODE_PRIVATE).getString(Const.EVENTS_LIST, "");
+				if (!stored.equals("")) sendEvents(new JSONArray(stored));
 			} catch (JSONException e) {}
-			cancel();
 		}
 	}
 	
@@ -56,16 +56,17 @@ final class Event {
 					
 					try{
 					
-						eventURLParams = RequestParams.getURLParams();
+						String eventURLParams = RequestParams.getURLParams();
 						
-			            eventURLParams += ('&') + Const.ACTION + '=' + "events" + '&' + "items=" + ev.toString();			            
+			            eventURLParams += ('&') + Const.ACTION + '=' + "events" + '&' + "items=" + RequestParams.encode(ev.toString());			            
 			            Log.i("OFFER", "URLParams: " + eventURLParams);
 			            
 						String response = URLConnect.connectToURLGet(Const.BASE_URL,eventURLParams, 15000, 30000);
 						
 						if(response != null){
-							if(response.contains(Const.HASH_NAME)){
-								SharedPreferences settings = context.getSharedPreferences(Const.EVENTS_FILE, Context.MODE_PRIVATE);
+							SharedPreferences settings = context.getSharedPreferences(Const.EVENTS_FILE, Context.MODE_PRIVATE);
+							// events added since this send stay stored for the next one
+							if(response.contains(Const.HASH_NAME) && settings.getString(Const.EVENTS_LIST, "").equals(ev.toString())){
 							    SharedPreferences.Editor editor = settings.edit();
 							    editor.clear();
 							    editor.commit();

@@ -134,7 +134,7 @@ final class OfferList {
 	        Set<Map.Entry<String, String>> mappings = params.entrySet();  
 			for (Map.Entry<String,String> mapping : mappings)   
 			{  
-				offerURLParams += ('&') + "param[" + mapping.getKey() + "]=" + mapping.getValue();
+				offerURLParams += ('&') + "param[" + RequestParams.encode(mapping.getKey()) + "]=" + RequestParams.encode(mapping.getValue());
 			}  
         }
         		            

@@ -10,6 +10,8 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 final class RequestParams {
@@ -164,32 +166,43 @@ final class RequestParams {
 	}
 	
 	/**
+     * URL-encodes a parameter value (null gives "null", as before).
+	 */
+	static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
+	/**
      * Method to get generated params.
 	 */
 	public static String getURLParams()
 	{
 		String urlParams = "";
 
-		urlParams += Const.DEVICE_IMEI + "=" + devIMEI + "&";
-		urlParams += Const.ANDROID_ID + "=" + andID + "&";
-		urlParams += Const.DEVICE_IMSI + "=" + devIMSI + "&";
-		urlParams += Const.DEVICE_NAME + "=" + devModel + "&";
+		urlParams += Const.DEVICE_IMEI + "=" + encode(devIMEI) + "&";
+		urlParams += Const.ANDROID_ID + "=" + encode(andID) + "&";
+		urlParams += Const.DEVICE_IMSI + "=" + encode(devIMSI) + "&";
+		urlParams += Const.DEVICE_NAME + "=" + encode(devModel) + "&";
 		urlParams += Const.DEVICE_TYPE + "=" + devPlatform + "&";
 		urlParams += Const.DEVICE_IS_ROOT + "=" + devRoot + "&";
-		urlParams += Const.DEVICE_OS + "=" + devOS + "&";
-		urlParams += Const.DEVICE_COUNTRY_CODE + "=" + devCountryCode + "&";
-		urlParams += Const.DEVICE_LANGUAGE + "=" + devLanguage + "&";
+		urlParams += Const.DEVICE_OS + "=" + encode(devOS) + "&";
+		urlParams += Const.DEVICE_COUNTRY_CODE + "=" + encode(devCountryCode) + "&";
+		urlParams += Const.DEVICE_LANGUAGE + "=" + encode(devLanguage) + "&";
         urlParams += Const.OFFER_VERSION_NAME + "=" + Const.OFFER_VERSION + "&";
-		urlParams += Const.APP_ID + "=" + appID + "&";
-		urlParams += Const.APP_VERSION + "=" + appVersion;
+		urlParams += Const.APP_ID + "=" + encode(appID) + "&";
+		urlParams += Const.APP_VERSION + "=" + encode(appVersion);
 		
 		 try{
         	if(guid != null && !guid.equals(""))
-        		urlParams += "&" + Const.GUID + "=" + guid;
+        		urlParams += "&" + Const.GUID + "=" + encode(guid);
         }catch(Exception e){}
         
+        urlParams += "&";        	
         if (devScreenDensity.length() > 0 && devScreenHeight.length() > 0 && devScreenWidth.length() > 0) {
-        	urlParams += "&";        	
         	urlParams += Const.DEVICE_SCREEN_DENSITY + "=" + devScreenDensity + "&";
         	urlParams += Const.DEVICE_SCREEN_HEIGHT + "=" + devScreenHeight + "&";
         	urlParams += Const.DEVICE_SCREEN_WIDTH + "=" + devScreenWidth + "&";

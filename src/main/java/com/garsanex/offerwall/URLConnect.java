@@ -3,20 +3,17 @@ package com.garsanex.offerwall;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 
 final class URLConnect {
 	/**
-     * GETs baseURL + params; characters a URL cannot carry go percent-encoded.
+     * GETs baseURL + params, whose values the callers have URL-encoded.
      * @return the response body as the server sent it, or null on any failure
 	 */
 	public static String connectToURLGet(String baseURL, String params, int connectTimeout, int readTimeout) {
 		HttpURLConnection connection = null;
 		try {
-			URL url = new URL(baseURL + params);
-			URI uri = new URI(url.getProtocol(), url.getAuthority(), url.getPath(), url.getQuery(), null);
-			connection = (HttpURLConnection) new URL(uri.toASCIIString()).openConnection();
+			connection = (HttpURLConnection) new URL(baseURL + params).openConnection();
 			connection.setConnectTimeout(connectTimeout);
 			connection.setReadTimeout(readTimeout);
 

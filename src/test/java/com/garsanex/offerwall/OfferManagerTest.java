@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfferManagerTest {
@@ -102,18 +103,21 @@ public class OfferManagerTest {
 
     @Test
     public void prepareSignsEveryRequestWithDeviceParamsAndGuid() throws Exception {
+        ShadowBuild.setModel("Pixel 7 & Co");
         OfferManager.prepare(RuntimeEnvironment.getApplication(), APP, SECRET, "player-7", false);
         Answer answer = new Answer();
         OfferManager.getOfferManagerInstance().getOfferList(answer);
         assertNull(answer.await().error);
         assertEquals("player-7", offerRequest().get("guid"));
         assertEquals("1.0", offerRequest().get("appVer"));
+        assertEquals("Pixel 7 & Co", offerRequest().get("devName"));
     }
 
     @Test
     public void offerListReachesNotifierWithParams() throws Exception {
         Hashtable<String, String> params = new Hashtable<String, String>();
         params.put("level", "3");
+        params.put("hero", "Ann & Bob = 2");
         Answer answer = new Answer();
         prepare(SECRET, false).getOfferList(params, answer);
         answer.await();
@@ -123,6 +127,7 @@ public class OfferManagerTest {
         assertEquals("tr-1001", answer.transactions.get(0).transactionId);
         assertEquals(150, answer.transactions.get(0).money);
         assertEquals("3", offerRequest().get("param[level]"));
+        assertEquals("Ann & Bob = 2", offerRequest().get("param[hero]"));
     }
 
     @Test
@@ -155,6 +160,9 @@ public class OfferManagerTest {
         waitFor(serverGot("{\"eventId\":\"10\"}"));
         assertTrue(serverGot("{\"eventId\":\"1\"}").call());
         waitFor(STORED_CLEARED);
+        // the timer then finds nothing left to send
+        Thread.sleep(Const.SENDEVENT_DELAY + 2000);
+        assertEquals(1, server.events.stream().filter(e -> "10".equals(e.optString("eventId"))).count());
     }
 
     @Test
