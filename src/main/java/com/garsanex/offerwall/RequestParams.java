@@ -57,7 +57,7 @@ final class RequestParams {
 			
 			
 			try {
-				TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+				TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				devIMEI = mTelephonyMgr.getDeviceId();
 				devIMSI = mTelephonyMgr.getSubscriberId();
 			}
@@ -88,9 +88,7 @@ final class RequestParams {
 					int outputSize = 12; 			
 	 		
 					for (int i = 0; i < outputSize; i++) { 
-						Double temp_dbl = (double) (Math.random() * 100);
-						int temp_int = temp_dbl.intValue();							
-						buf.append(constantChars.charAt(temp_int % 30));			
+						buf.append(constantChars.charAt((int) (Math.random() * 100) % 30));
 					}
 					devIMEI = buf.toString().toLowerCase();
 				
@@ -166,7 +164,7 @@ final class RequestParams {
 	}
 	
 	/**
-     * URL-encodes a parameter value (null gives "null", as before).
+     * URL-encodes a parameter value (null gives "null").
 	 */
 	static String encode(String value) {
 		try {
