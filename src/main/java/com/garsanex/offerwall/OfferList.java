@@ -44,7 +44,7 @@ final class OfferList {
         Map<String, String> map = getQueryMap(resp);
         if (map != null) {
         
-        String hash = map.get("hash");
+        String hash = map.get(Const.HASH_NAME);
         String jsonString = map.get("on");
         
         if (!hash.equals("") && !jsonString.equals("")) {
